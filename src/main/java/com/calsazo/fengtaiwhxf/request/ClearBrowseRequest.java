@@ -1,0 +1,25 @@
+package com.calsazo.fengtaiwhxf.request;
+
+import android.content.Context;
+
+import com.calsazo.fengtaiwhxf.utils.Utils;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class ClearBrowseRequest extends BaseRequest {
+
+	public ClearBrowseRequest(Context ctx ,String userId ) {
+		super(ctx, "http://portal.example/index.php/api/index/clearBrowse");
+		addNameValuePair(new BasicNameValuePair("userId", userId));
+	}
+	@Override
+	public void addBasicParameters(Context ctx) {
+		addNameValuePair(new BasicNameValuePair("sysType", Utils.getOS()));
+		addNameValuePair(new BasicNameValuePair("appVersion", Utils.getAppVersion(ctx)));
+		addNameValuePair(new BasicNameValuePair("sysVersion", Utils.getSYSVersion()));
+		addNameValuePair(new BasicNameValuePair("UUID", Utils.getUUID(ctx)));
+		addNameValuePair(new BasicNameValuePair("deviceToken", Utils.getDeviceToken(ctx)));
+	}
+
+
+}

@@ -1,0 +1,26 @@
+package com.calsazo.fengtaiwhxf.request;
+
+import android.content.Context;
+
+import com.calsazo.fengtaiwhxf.utils.Utils;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class GetCouponInfoRequest extends BaseRequest {
+
+	public GetCouponInfoRequest(Context ctx, String userId, String couponId) {
+		super(ctx, "http://portal.example/index.php/api/index/getCouponInfo");
+		addNameValuePair(new BasicNameValuePair("userId", userId));
+		addNameValuePair(new BasicNameValuePair("couponId", couponId));
+	}
+	@Override
+	public void addBasicParameters(Context ctx) {
+		addNameValuePair(new BasicNameValuePair("sysType", Utils.getOS()));
+		addNameValuePair(new BasicNameValuePair("appVersion", Utils.getAppVersion(ctx)));
+		addNameValuePair(new BasicNameValuePair("sysVersion", Utils.getSYSVersion()));
+		addNameValuePair(new BasicNameValuePair("UUID", Utils.getUUID(ctx)));
+		addNameValuePair(new BasicNameValuePair("deviceToken", Utils.getDeviceToken(ctx)));
+	}
+
+
+}
