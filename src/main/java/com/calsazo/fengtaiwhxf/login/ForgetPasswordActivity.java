@@ -39,6 +39,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 	LinearLayout linear;
 	private boolean submitLock = false;
 	private TimeCount time;
+	// 由登录界面的注册入口打开时为true：验证未注册的手机号后进入注册
+	private boolean register = false;
 
 	// 填写从短信SDK后台申请到的APPKEY
 	private static String APPKEY = "YOUR_SMSSDK_APPKEY";
@@ -57,6 +59,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 		forgetpassword_code = (RelativeLayout) findViewById(R.id.forgetpassword_code);
 		linear = (LinearLayout) findViewById(R.id.linear);
 		time = new TimeCount(120000, 1000);// 构造CountDownTimer对象
+		register = getIntent().getBooleanExtra("register", false);
+		if (register) {
+			((TextView) findViewById(R.id.forgetpassword_title)).setText("注册");
+		}
 
 		init();
 	}
@@ -95,7 +101,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				if (event == 3) {// 提交验证码成功
 
 					Intent intent = new Intent(ForgetPasswordActivity.this,
-							SetPasswordActivity.class);
+							register ? EditLoginDataActivity.class : SetPasswordActivity.class);
 					intent.putExtra("tel", forgetpassword_tel.getText()
 							.toString());// 将该手机号传递到输入密码界面
 					startActivity(intent);
@@ -169,13 +175,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 										&& !dataObj.isNull("isRegisted")) {
 									// 判断是否已经注册 0:未注册；1:已注册
 									if (dataObj.getString("isRegisted").equals(
-											"0")) {
+											register ? "1" : "0")) {
 										Toast.makeText(
 												ForgetPasswordActivity.this,
-												"该手机号尚未注册", Toast.LENGTH_SHORT)
+												register ? "该手机号已注册" : "该手机号尚未注册", Toast.LENGTH_SHORT)
 												.show();
 									} else if (dataObj.getString("isRegisted")
-											.equals("1")) {
+											.equals(register ? "0" : "1")) {
 										SMSSDK.getVerificationCode(
 												"86",
 												forgetpassword_tel.getText()

@@ -7,11 +7,11 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.calsazo.qrcodelib.QRCodeUtil.zxing.BarcodeFormat;
-import com.calsazo.qrcodelib.QRCodeUtil.zxing.BitMatrix;
-import com.calsazo.qrcodelib.QRCodeUtil.zxing.EncodeHintType;
-import com.calsazo.qrcodelib.QRCodeUtil.zxing.QRCodeWriter;
-import com.calsazo.qrcodelib.QRCodeUtil.zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 
 import java.util.Hashtable;
 
