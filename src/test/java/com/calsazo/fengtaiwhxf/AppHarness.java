@@ -6,22 +6,45 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.calsazo.fengtaiwhxf.login.LoginActivity;
+import com.calsazo.fengtaiwhxf.mainpage.MainPageActivity;
+import com.calsazo.fengtaiwhxf.request.BaseRequest;
+import com.calsazo.fengtaiwhxf.request.WebApi;
 import com.calsazo.fengtaiwhxf.start.StartActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.methods.HttpRequestBase;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app as its host would: the back-end stand-in up on 127.0.0.1:80, the main looper
  * turned until what the app waits for has come, and each started activity followed.
  */
 public class AppHarness {
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<Activity, ActivityController<?>>();
 
 	/**
 	 * Starts the stand-in once per JVM through the system class loader, so every Robolectric
@@ -58,7 +81,15 @@ public class AppHarness {
 		if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
 		}
-		return Robolectric.buildActivity(expected, next).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+		CONTROLLERS.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Brings a followed activity back to the front, as when the screen above it closes. */
+	public static void returnTo(Activity activity) {
+		CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Launches StartActivity, lets the splash and the version check run, and waits for the next screen. */
@@ -66,6 +97,86 @@ public class AppHarness {
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		waitUntil("the splash to hand on", () -> shadowOf(start).peekNextStartedActivity() != null || shownDialog() != null);
 		return start;
+	}
+
+	/** Launches the app and waits on its home page until the home page data has come. */
+	public static MainPageActivity home() throws Exception {
+		MainPageActivity home = follow(launch(), MainPageActivity.class);
+		final TextView caption = (TextView) home.findViewById(R.id.mainpagead_text);
+		waitUntil("the home page data", () -> caption.getText().length() > 0);
+		return home;
+	}
+
+	/** Types the text into the field, as a user would. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the view with this id on the activity's screen. */
+	public static void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	/** Logs in on this login screen and waits for the answer. */
+	public static void logIn(LoginActivity login, String phone, String password) throws Exception {
+		type(login, R.id.login_tel, phone);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_btn);
+		waitUntil("the login answer", () -> login.isFinishing() || shownDialog() != null);
+	}
+
+	/** Taps a button of the pop-up window showing now. */
+	public static void clickInPopup(int id) {
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id));
+	}
+
+	/**
+	 * Answers the camera, gallery or crop screen that the activity opened last, as the host's
+	 * would: writes a picture where it was asked to, or picks one, and returns RESULT_OK.
+	 */
+	public static void answerWithPicture(Activity activity) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Uri output = (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = null;
+		if (output == null) {
+			File picked = File.createTempFile("picked", ".png");
+			Files.copy(Paths.get("stubs/placeholder.png"), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			data = new Intent().setData(Uri.fromFile(picked));
+		} else {
+			Files.copy(Paths.get("stubs/placeholder.png"), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sends the app's own request through its WebApi and waits for the server's JSON answer. */
+	public static JSONObject call(BaseRequest request) throws Exception {
+		final String[] answer = new String[1];
+		WebApi api = new WebApi(request.getHttpPost());
+		api.setWebApiListener(new WebApi.WebApiListener() {
+			public void onFinished(HttpRequestBase r, String json) {
+				answer[0] = json;
+			}
+
+			public void onFailed(Exception e) {
+				answer[0] = "{}";
+			}
+		});
+		api.execute();
+		waitUntil("the server's answer", () -> answer[0] != null);
+		return new JSONObject(answer[0]);
+	}
+
+	/** The last SMS code that the SMS stand-in wrote to the log. */
+	public static String lastSmsCode() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+		String msg = logs.get(logs.size() - 1).msg;
+		return msg.substring(msg.lastIndexOf(' ') + 1);
+	}
+
+	/** Waits until the toast with this text has shown. */
+	public static void waitForToast(String text) throws InterruptedException {
+		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The alert showing now, other than the loading dialog; null when none. */
