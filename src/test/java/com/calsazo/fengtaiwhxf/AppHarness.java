@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,6 +19,10 @@ import com.calsazo.fengtaiwhxf.mainpage.MainPageActivity;
 import com.calsazo.fengtaiwhxf.request.BaseRequest;
 import com.calsazo.fengtaiwhxf.request.WebApi;
 import com.calsazo.fengtaiwhxf.start.StartActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -165,6 +170,14 @@ public class AppHarness {
 		api.execute();
 		waitUntil("the server's answer", () -> answer[0] != null);
 		return new JSONObject(answer[0]);
+	}
+
+	/** Reads the QR code in the picture, as a scanner would. */
+	public static String readQrCode(Bitmap bitmap) throws Exception {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 	}
 
 	/** The last SMS code that the SMS stand-in wrote to the log. */

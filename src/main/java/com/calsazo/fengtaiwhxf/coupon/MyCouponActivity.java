@@ -77,11 +77,11 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 1:
-                        nextFlgList[positionFlg] = 0;
+                        pageNumList[positionFlg] = 0;
                         getMyCouponListAPI();
                         break;
                     case 2:
-                        nextFlgList[positionFlg]++;
+                        pageNumList[positionFlg]++;
                         getMyCouponListAPI();
                         break;
                 }
@@ -299,13 +299,13 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
      */
     @Override
     public void onLoadMore() {
-        // This also posts message 1, so pulling up reloads the same way as pulling down.
+        // This posts message 2, which asks for the next page of the tab shown.
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(2000);
-                    MyCouponActivity.this.handler.sendEmptyMessage(1);
+                    MyCouponActivity.this.handler.sendEmptyMessage(2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
