@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calsazo.fengtaiwhxf.login.LoginActivity;
 import com.calsazo.fengtaiwhxf.mainpage.MainPageActivity;
+import com.calsazo.fengtaiwhxf.personal.PerosonalPageActivity;
 import com.calsazo.fengtaiwhxf.request.BaseRequest;
 import com.calsazo.fengtaiwhxf.request.WebApi;
 import com.calsazo.fengtaiwhxf.start.StartActivity;
@@ -128,6 +129,19 @@ public class AppHarness {
 		type(login, R.id.login_password, password);
 		click(login, R.id.login_btn);
 		waitUntil("the login answer", () -> login.isFinishing() || shownDialog() != null);
+	}
+
+	/** Logs the seed account in through the home page's person icon. */
+	public static void logInSeedUser(MainPageActivity home) throws Exception {
+		click(home, R.id.mainpage_personal);
+		logIn(follow(home, LoginActivity.class), "13800000000", "123456");
+	}
+
+	/** Logs the seed account in and opens the member page from the home page's person icon. */
+	public static PerosonalPageActivity memberPage(MainPageActivity home) throws Exception {
+		logInSeedUser(home);
+		click(home, R.id.mainpage_personal);
+		return follow(home, PerosonalPageActivity.class);
 	}
 
 	/** Taps a button of the pop-up window showing now. */

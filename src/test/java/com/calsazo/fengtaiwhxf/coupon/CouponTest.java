@@ -6,6 +6,7 @@ import static com.calsazo.fengtaiwhxf.AppHarness.follow;
 import static com.calsazo.fengtaiwhxf.AppHarness.freshBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.home;
 import static com.calsazo.fengtaiwhxf.AppHarness.logIn;
+import static com.calsazo.fengtaiwhxf.AppHarness.memberPage;
 import static com.calsazo.fengtaiwhxf.AppHarness.readQrCode;
 import static com.calsazo.fengtaiwhxf.AppHarness.returnTo;
 import static com.calsazo.fengtaiwhxf.AppHarness.shownDialog;
@@ -60,11 +61,6 @@ public class CouponTest {
 	public void setUp() throws Exception {
 		freshBackend();
 		home = home();
-	}
-
-	private void logInSeedUser() throws Exception {
-		click(home, R.id.mainpage_personal);
-		logIn(follow(home, LoginActivity.class), "13800000000", "123456");
 	}
 
 	/** Rows of a coupon list, less its refresh header and load-more footer. */
@@ -179,9 +175,7 @@ public class CouponTest {
 
 	@Test
 	public void myCouponsRedeemWithQrCodeAndTheCouponMovesToUsed() throws Exception {
-		logInSeedUser();
-		click(home, R.id.mainpage_personal);
-		PerosonalPageActivity member = follow(home, PerosonalPageActivity.class);
+		PerosonalPageActivity member = memberPage(home);
 		click(member, R.id.personal_coupon);
 		MyCouponActivity mine = follow(member, MyCouponActivity.class);
 		ViewPager pages = (ViewPager) mine.findViewById(R.id.mycoupon_viewpagerLayout);
@@ -223,12 +217,10 @@ public class CouponTest {
 
 	@Test
 	public void loadMoreAsksForTheNextPageOfTheTabShown() throws Exception {
-		logInSeedUser();
 		for (String id : new String[] { "1", "4", "5", "6", "7", "8", "9", "10", "11", "12" }) {
 			assertEquals(200, call(new ReceiveCouponRequest(home, "1", id)).getInt("error_code"));
 		}
-		click(home, R.id.mainpage_personal);
-		PerosonalPageActivity member = follow(home, PerosonalPageActivity.class);
+		PerosonalPageActivity member = memberPage(home);
 		click(member, R.id.personal_coupon);
 		MyCouponActivity mine = follow(member, MyCouponActivity.class);
 		ViewPager pages = (ViewPager) mine.findViewById(R.id.mycoupon_viewpagerLayout);

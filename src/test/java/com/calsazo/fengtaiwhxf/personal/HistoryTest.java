@@ -5,7 +5,7 @@ import static com.calsazo.fengtaiwhxf.AppHarness.click;
 import static com.calsazo.fengtaiwhxf.AppHarness.follow;
 import static com.calsazo.fengtaiwhxf.AppHarness.freshBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.home;
-import static com.calsazo.fengtaiwhxf.AppHarness.logIn;
+import static com.calsazo.fengtaiwhxf.AppHarness.memberPage;
 import static com.calsazo.fengtaiwhxf.AppHarness.shownDialog;
 import static com.calsazo.fengtaiwhxf.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calsazo.fengtaiwhxf.R;
-import com.calsazo.fengtaiwhxf.login.LoginActivity;
 import com.calsazo.fengtaiwhxf.mainpage.MainPageActivity;
 import com.calsazo.fengtaiwhxf.request.AddBrowseRequest;
 import com.calsazo.fengtaiwhxf.request.AddFavorateRequest;
@@ -52,10 +51,7 @@ public class HistoryTest {
 	public void setUp() throws Exception {
 		freshBackend();
 		home = home();
-		click(home, R.id.mainpage_personal);
-		logIn(follow(home, LoginActivity.class), "13800000000", "123456");
-		click(home, R.id.mainpage_personal);
-		member = follow(home, PerosonalPageActivity.class);
+		member = memberPage(home);
 	}
 
 	private HistoryActivity open(int button, int rows) throws Exception {

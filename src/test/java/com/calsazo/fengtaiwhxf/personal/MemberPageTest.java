@@ -8,6 +8,7 @@ import static com.calsazo.fengtaiwhxf.AppHarness.follow;
 import static com.calsazo.fengtaiwhxf.AppHarness.freshBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.home;
 import static com.calsazo.fengtaiwhxf.AppHarness.logIn;
+import static com.calsazo.fengtaiwhxf.AppHarness.memberPage;
 import static com.calsazo.fengtaiwhxf.AppHarness.returnTo;
 import static com.calsazo.fengtaiwhxf.AppHarness.shownDialog;
 import static com.calsazo.fengtaiwhxf.AppHarness.type;
@@ -49,10 +50,7 @@ public class MemberPageTest {
 	public void setUp() throws Exception {
 		freshBackend();
 		home = home();
-		click(home, R.id.mainpage_personal);
-		logIn(follow(home, LoginActivity.class), "13800000000", "123456");
-		click(home, R.id.mainpage_personal);
-		member = follow(home, PerosonalPageActivity.class);
+		member = memberPage(home);
 		waitUntil("the user info", () -> nickname().length() > 0);
 	}
 

@@ -5,7 +5,7 @@ import static com.calsazo.fengtaiwhxf.AppHarness.click;
 import static com.calsazo.fengtaiwhxf.AppHarness.follow;
 import static com.calsazo.fengtaiwhxf.AppHarness.freshBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.home;
-import static com.calsazo.fengtaiwhxf.AppHarness.logIn;
+import static com.calsazo.fengtaiwhxf.AppHarness.logInSeedUser;
 import static com.calsazo.fengtaiwhxf.AppHarness.shownDialog;
 import static com.calsazo.fengtaiwhxf.AppHarness.waitForToast;
 import static com.calsazo.fengtaiwhxf.AppHarness.waitUntil;
@@ -65,11 +65,6 @@ public class ArticlesTest {
 	public void setUp() throws Exception {
 		freshBackend();
 		home = home();
-	}
-
-	private void logInSeedUser() throws Exception {
-		click(home, R.id.mainpage_personal);
-		logIn(follow(home, LoginActivity.class), "13800000000", "123456");
 	}
 
 	private JSONObject firstRecommended() throws Exception {
@@ -190,7 +185,7 @@ public class ArticlesTest {
 
 	@Test
 	public void articlePageRecordsBrowseAndTogglesFavouriteFromTheServer() throws Exception {
-		logInSeedUser();
+		logInSeedUser(home);
 		int readBefore = firstRecommended().getInt("read_count");
 		WebActivity web = openCarouselArticle(0);
 		String articleId = web.getIntent().getStringExtra("articleId");
@@ -209,7 +204,7 @@ public class ArticlesTest {
 
 	@Test
 	public void browseRecordIsOnePerArticleMovedToTheNewest() throws Exception {
-		logInSeedUser();
+		logInSeedUser(home);
 		ViewPager carousel = (ViewPager) home.findViewById(R.id.mainpage_viewpager);
 		String[] read = new String[2];
 		for (int i : new int[] { 0, 1, 0 }) {
