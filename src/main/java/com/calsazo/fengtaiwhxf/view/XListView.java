@@ -80,8 +80,9 @@ public class XListView extends ListView {
 		mFooterView.setText("加载更多");
 	}
 
+	/** Watches every touch, also one that starts on a row's own pager. */
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = ev.getRawY();
@@ -98,7 +99,7 @@ public class XListView extends ListView {
 		default:
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	private void startRefresh() {
