@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareSDK's OnekeyShare: show() hands title, text and url to Android's own share
  * chooser (ACTION_SEND) and tells the callback onComplete once handed over, onError when nothing
- * can take it. The image is kept but not sent.
+ * can take it.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -19,7 +19,6 @@ public class OnekeyShare {
 	private String title;
 	private String text;
 	private String url;
-	private Bitmap imageData;
 	private PlatformActionListener callback;
 
 	public void disableSSOWhenAuthorize() {
@@ -33,8 +32,8 @@ public class OnekeyShare {
 		this.text = text;
 	}
 
+	/** Android's text share takes no picture, so the image is not passed on. */
 	public void setImageData(Bitmap imageData) {
-		this.imageData = imageData;
 	}
 
 	public void setUrl(String url) {
