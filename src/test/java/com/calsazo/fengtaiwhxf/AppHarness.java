@@ -25,7 +25,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -60,6 +67,32 @@ public class AppHarness {
 		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer");
 		server.getMethod("start", int.class).invoke(null, 80);
 		server.getMethod("reset").invoke(null);
+		serve((HttpHandler) server.getConstructor().newInstance());
+	}
+
+	/**
+	 * Until the next freshBackend, the server answers every request with this page as a server
+	 * error, or with null closes the connection unanswered, as when the network is down.
+	 */
+	public static void breakBackend(final String page) throws Exception {
+		serve(new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				if (page != null) {
+					byte[] body = page.getBytes(StandardCharsets.UTF_8);
+					exchange.sendResponseHeaders(500, body.length);
+					exchange.getResponseBody().write(body);
+				}
+				exchange.close();
+			}
+		});
+	}
+
+	private static void serve(HttpHandler handler) throws Exception {
+		Field field = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer").getDeclaredField("server");
+		field.setAccessible(true);
+		HttpServer server = (HttpServer) field.get(null);
+		server.removeContext("/");
+		server.createContext("/", handler);
 	}
 
 	/** Turns the main looper until the condition holds; fails after 20 s. */
@@ -96,6 +129,12 @@ public class AppHarness {
 	public static void returnTo(Activity activity) {
 		CONTROLLERS.get(activity).pause().stop().restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Closes a followed activity, as the back key does. */
+	public static void close(Activity activity) {
+		activity.finish();
+		CONTROLLERS.get(activity).pause().stop().destroy();
 	}
 
 	/** Launches StartActivity, lets the splash and the version check run, and waits for the next screen. */

@@ -119,6 +119,8 @@ public class EditLoginDataActivity extends BaseActivity {
 				public void onFailed(Exception ex) {
 					GrobleProgress.progressDismiss();
 					submitLock = false;
+					errorMsg = getString(R.string.load_failed);
+					showDialog(1);
 				}
 
 				public void onFinished(HttpRequestBase content, String result) {
@@ -161,6 +163,8 @@ public class EditLoginDataActivity extends BaseActivity {
 					} catch (Exception ex) {
 						GrobleProgress.progressDismiss();
 						ex.printStackTrace();
+						errorMsg = getString(R.string.load_failed);
+						showDialog(1);
 					}
 
 				}
@@ -175,6 +179,13 @@ public class EditLoginDataActivity extends BaseActivity {
 				null, false);
 		this.popupWindow = new PopupWindow(view, -1, -1, true);
 		popupWindow.setAnimationStyle(R.style.AnimBottom);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				// also the back key's dismiss
+				backgroundAlpha(1f);
+				popupWindow = null;
+			}
+		});
 		this.popupWindow.showAtLocation(v, 2, 0, 0);
 		backgroundAlpha(0.6f);
 
@@ -343,7 +354,7 @@ public class EditLoginDataActivity extends BaseActivity {
 		try {
 			startActivityForResult(intent, 3);
 		} catch (ActivityNotFoundException e) {
-
+			Toast.makeText(this, "出错", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -87,6 +87,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		super.onDestroy();
 		// 销魂短信SDK前，注销回调接口
 		SMSSDK.unregisterAllEventHandler();
+		time.cancel();
 	}
 
 	Handler handler = new Handler() {
@@ -161,6 +162,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 				public void onFailed(Exception ex) {
 					GrobleProgress.progressDismiss();
 					submitLock = false;
+					errorMsg = getString(R.string.load_failed);
+					showDialog(1);
 				}
 
 				public void onFinished(HttpRequestBase content, String result) {
@@ -199,6 +202,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 					} catch (Exception ex) {
 						GrobleProgress.progressDismiss();
 						ex.printStackTrace();
+						errorMsg = getString(R.string.load_failed);
+						showDialog(1);
 					}
 
 				}

@@ -257,6 +257,8 @@ public class MainPageActivity extends BaseActivity {
 				} catch (Exception e) {
 					GrobleProgress.progressDismiss();
 					e.printStackTrace();
+					errorMsg = getString(R.string.load_failed);
+					showDialog(1);
 				}
 			}
 
@@ -370,6 +372,11 @@ public class MainPageActivity extends BaseActivity {
 	// 主页上图标上按钮的选择部分
 	public void mainpage(View v) {
 		Intent serviceIntent;
+		// A category tile opens nothing until the home data has brought all nine categories.
+		if (mainPageBean.getMainCategoryBeans().size() < 9 && v.getId() != R.id.mainpage_item7
+				&& v.getId() != R.id.mainpage_item9 && v.getId() != R.id.mainpage_personal) {
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.mainpage_item1:
 				serviceIntent = new Intent(MainPageActivity.this, ScrollViewMainActivity.class);

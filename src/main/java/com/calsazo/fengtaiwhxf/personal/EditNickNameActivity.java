@@ -85,7 +85,7 @@ public class EditNickNameActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(result);
 					// Success means error_code 200 in the body. Any other code shows error_message
 					// in a dialog. A body that is not JSON or lacks these keys goes to the catch,
-					// which only dismisses the progress dialog.
+					// which says that the change failed.
 					if (jsonObject.getInt("error_code") == 200) {
 						Toast.makeText(EditNickNameActivity.this, "修改成功",
 								Toast.LENGTH_SHORT).show();
@@ -98,6 +98,8 @@ public class EditNickNameActivity extends BaseActivity {
 				} catch (Exception e) {
 					GrobleProgress.progressDismiss();
 					e.printStackTrace();
+					errorMsg = getString(R.string.load_failed);
+					showDialog(1);
 				}
 			}
 

@@ -212,6 +212,14 @@ public class PerosonalPageActivity extends BaseActivity{
 		final View popupWindow_view = getLayoutInflater().inflate(R.layout.activity_popwindow, null, false);
 		popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popupWindow.setAnimationStyle(R.style.AnimBottom);
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				// also the back key's dismiss
+				backgroundAlpha(1f);
+				popupWindow = null;
+			}
+		});
 		popupWindow.showAtLocation(v, 2, 0, 0);
 		// Dims the activity while the popup is shown. Every dismiss path restores alpha 1 and
 		// drops the popup reference.
@@ -392,6 +400,7 @@ public class PerosonalPageActivity extends BaseActivity{
 		try {
 			startActivityForResult(intent, 3);
 		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(this, "出错", Toast.LENGTH_LONG).show();
 		}
 	}
 	/**

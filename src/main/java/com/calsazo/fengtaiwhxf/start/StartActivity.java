@@ -96,6 +96,8 @@ public class StartActivity extends BaseActivity{
 					} catch (Exception e) {
 						GrobleProgress.progressDismiss();
 						e.printStackTrace();
+						// an answer that can't be read offers no update: go on into the app
+						enterApp();
 					}
 
 				}
@@ -104,6 +106,8 @@ public class StartActivity extends BaseActivity{
 				public void onFailed(Exception e) {
 					GrobleProgress.progressDismiss();
 					submitLock = false;
+					// no version check without the network: go on into the app
+					enterApp();
 				}
 
 			});

@@ -43,8 +43,8 @@ public class WebActivity extends BaseActivity {
     WebView websearchview;
     private boolean LoginStatus = false;
     /**
-     * Mirrors the star icon. It is flipped before the add or delete request is sent, then reset
-     * from the server by getFavorateAPI.
+     * Mirrors the star icon. It is flipped before the add or delete request is sent, flipped back
+     * when that request fails, and reset from the server by getFavorateAPI.
      */
     private boolean favorFlg = false;
     /**
@@ -403,6 +403,7 @@ public class WebActivity extends BaseActivity {
                         if (json.getInt("error_code") == 200) {
                             getFavorateAPI();
                         } else {
+                            favorFlg = false;
                             errorMsg = json.getString("error_message");
                             showDialog(1);
                         }
@@ -414,6 +415,7 @@ public class WebActivity extends BaseActivity {
                 @Override
                 public void onFailed(Exception e) {
                     submitLock = false;
+                    favorFlg = false;
                 }
 
             });
@@ -441,6 +443,7 @@ public class WebActivity extends BaseActivity {
                         if (json.getInt("error_code") == 200) {
                             getFavorateAPI();
                         } else {
+                            favorFlg = true;
                             errorMsg = json.getString("error_message");
                             showDialog(1);
                         }
@@ -452,6 +455,7 @@ public class WebActivity extends BaseActivity {
                 @Override
                 public void onFailed(Exception e) {
                     submitLock = false;
+                    favorFlg = true;
                 }
 
             });

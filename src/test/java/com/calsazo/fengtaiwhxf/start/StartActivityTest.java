@@ -1,5 +1,6 @@
 package com.calsazo.fengtaiwhxf.start;
 
+import static com.calsazo.fengtaiwhxf.AppHarness.breakBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.click;
 import static com.calsazo.fengtaiwhxf.AppHarness.follow;
 import static com.calsazo.fengtaiwhxf.AppHarness.freshBackend;
@@ -106,6 +107,20 @@ public class StartActivityTest {
 		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("http://portal.example/download", shadowOf(start).getNextStartedActivity().getDataString());
 		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedOrGarbledVersionCheckStillEntersTheAppWhoseTilesWaitForData() throws Exception {
+		breakBackend(null);
+		MainPageActivity home = follow(launch(), MainPageActivity.class);
+		click(home, R.id.mainpage_item1);
+		click(home, R.id.mainpage_item8);
+		assertNull("no category before the home data", shadowOf(home).getNextStartedActivity());
+
+		breakBackend("<html><body>502 Bad Gateway</body></html>");
+		follow(launch(), MainPageActivity.class);
+		waitUntil("the home page's failure", () -> shownDialog() != null);
+		assertEquals("加载失败，请稍后再试", message(shownDialog()));
 	}
 
 	@Test
