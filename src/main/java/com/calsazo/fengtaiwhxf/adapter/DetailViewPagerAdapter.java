@@ -56,6 +56,14 @@ public class DetailViewPagerAdapter extends PagerAdapter {
     }
 
     /**
+     * Every refresh builds new views, so no page shown before stays in place.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
      * 载入视图
      */
     @Override
@@ -124,12 +132,12 @@ public class DetailViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Clears pages without notifyDataSetChanged, so an attached pager is not told the count
-     * dropped to 0.
+     * Clears pages and tells an attached pager that the count dropped to 0.
      */
     public void destroyAllItem() {
         mViewArrayList.clear();
         mImageArrayList.clear();
+        notifyDataSetChanged();
     }
 
     /**

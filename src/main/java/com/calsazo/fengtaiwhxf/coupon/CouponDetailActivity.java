@@ -104,6 +104,15 @@ public class CouponDetailActivity extends BaseActivity {
         getCouponInfoAPI();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the self-posting page turner would otherwise run on after the screen is gone
+        if (mHandler != null) {
+            removeTimer();
+        }
+    }
+
     private void initView() {
         detail_viewpager = (ViewPager) findViewById(R.id.coupon_detail_viewpager);
         detail_text = (TextView) findViewById(R.id.coupon_detail_name_text);

@@ -67,8 +67,11 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
 
                     CouponListModel clm = new Gson().fromJson(result, CouponListModel.class);
                     if (clm.getError_code() == 200) {
-                        // The list field is replaced with the page just returned, not appended to.
+                        // Page 0 replaces the list; a further page is added after the rows shown.
                         // The item click listener reads this same field.
+                        if (pageNum > 0) {
+                            clm.getData().getCouponList().addAll(0, couponListBeanList);
+                        }
                         couponListBeanList = clm.getData().getCouponList();
                         int nextFlg = clm.getData().getNextFlg();
                         refreshCouponList(nextFlg);
@@ -85,13 +88,22 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
                 } catch (Exception ex) {
                     GrobleProgress.progressDismiss();
                     ex.printStackTrace();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             }
 
             @Override
             public void onFailed(Exception e) {
                 GrobleProgress.progressDismiss();
-
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                // the page that did not come is asked for again by the next load more
+                if (pageNum > 0) {
+                    pageNum--;
+                }
+                errorMsg = getString(R.string.load_failed);
+                showDialog(1);
             }
         });
         webApi.execute();
@@ -154,6 +166,10 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // a pull made just before the screen was left
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     pageNum = 0;
@@ -188,6 +204,7 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
                 }
             }
         });
+        exe.shutdown();
     }
 
     /**
@@ -207,5 +224,6 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
                 }
             }
         });
+        exe.shutdown();
     }
 }

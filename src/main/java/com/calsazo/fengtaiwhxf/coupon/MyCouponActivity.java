@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.client.methods.HttpRequestBase;
@@ -75,6 +76,10 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // a pull made just before the screen was left
+                if (isFinishing()) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1:
                         pageNumList[positionFlg] = 0;
@@ -226,12 +231,17 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
                 } catch (Exception e) {
                     GrobleProgress.progressDismiss();
                     e.printStackTrace();
+                    onFailed(e);
                 }
             }
 
             @Override
             public void onFailed(Exception e) {
                 GrobleProgress.progressDismiss();
+                stopRefresh();
+                stopLoadMore();
+                errorMsg = getString(R.string.load_failed);
+                showDialog(1);
             }
         });
         api.execute();
@@ -281,7 +291,8 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
     public void onRefresh() {
         // A new background thread waits 2 seconds and then posts message 1, so the reload runs on
         // the main thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService exe = Executors.newSingleThreadExecutor();
+        exe.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -292,6 +303,7 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
                 }
             }
         });
+        exe.shutdown();
     }
 
     /**
@@ -300,7 +312,8 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
     @Override
     public void onLoadMore() {
         // This posts message 2, which asks for the next page of the tab shown.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService exe = Executors.newSingleThreadExecutor();
+        exe.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -311,5 +324,6 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
                 }
             }
         });
+        exe.shutdown();
     }
 }

@@ -32,6 +32,7 @@ import com.calsazo.fengtaiwhxf.web.WebActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.client.methods.HttpRequestBase;
@@ -140,8 +141,8 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
                 if (adapterList.get(positionFlg).isRun()) {
                     adapterList.get(positionFlg).removeTimer();
                 }
-                // 首次进入该页时请求数据，否则恢复轮播并刷新列表
-                if (adapterList.get(i).isFirstRunFlg) {
+                // 该页尚未加载到数据时请求数据，否则恢复轮播并刷新列表
+                if (!unFirstFlg[i]) {
                     adapterList.get(positionFlg).isFirstRunFlg = false;
                     sendArticleListAPI(i, false);
                 } else {
@@ -215,6 +216,10 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // a pull made just before the screen was left
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 // 下拉刷新
                 case 1:
@@ -312,16 +317,20 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
                             int nextFlg = detailModel.getNextFlg();
                             // Load-more stays enabled only when the flag is exactly 1.
                             setPullLoad(nextFlg, position);
-                            ((XListView) viewList.get(position)).stopRefresh();
-                            ((XListView) viewList.get(position)).stopLoadMore();
                         } else {
+                            if (ifAdd) {
+                                pageNumList[position]--;
+                            }
                             errorMsg = detailModel.getErrorMsg();
                             showDialog(1);
                         }
+                        ((XListView) viewList.get(position)).stopRefresh();
+                        ((XListView) viewList.get(position)).stopLoadMore();
                         GrobleProgress.progressDismiss();
                     } catch (Exception e) {
                         GrobleProgress.progressDismiss();
                         e.printStackTrace();
+                        onFailed(e);
                     }
                 }
 
@@ -329,9 +338,20 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
                 public void onFailed(Exception e) {
                     GrobleProgress.progressDismiss();
                     submitLock = false;
+                    // The list stops its pull, and a page that did not come is asked for again.
+                    ((XListView) viewList.get(position)).stopRefresh();
+                    ((XListView) viewList.get(position)).stopLoadMore();
+                    if (ifAdd) {
+                        pageNumList[position]--;
+                    }
+                    errorMsg = getString(R.string.load_failed);
+                    showDialog(1);
                 }
             });
             api.execute();
+        } else if (ifAdd) {
+            // dropped while another request runs: the page number stays where it was
+            pageNumList[position]--;
         }
     }
 
@@ -382,7 +402,8 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
     public void onRefresh() {
         // Pull-down waits 2 seconds on a new background thread, then posts message 1 to the
         // handler.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService exe = Executors.newSingleThreadExecutor();
+        exe.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -393,6 +414,7 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
                 }
             }
         });
+        exe.shutdown();
     }
 
     /**
@@ -401,7 +423,8 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
     @Override
     public void onLoadMore() {
         // This posts message 2, which advances the current page number before requesting.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService exe = Executors.newSingleThreadExecutor();
+        exe.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -412,5 +435,6 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
                 }
             }
         });
+        exe.shutdown();
     }
 }

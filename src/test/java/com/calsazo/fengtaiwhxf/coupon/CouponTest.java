@@ -1,7 +1,9 @@
 package com.calsazo.fengtaiwhxf.coupon;
 
+import static com.calsazo.fengtaiwhxf.AppHarness.breakBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.call;
 import static com.calsazo.fengtaiwhxf.AppHarness.click;
+import static com.calsazo.fengtaiwhxf.AppHarness.close;
 import static com.calsazo.fengtaiwhxf.AppHarness.follow;
 import static com.calsazo.fengtaiwhxf.AppHarness.freshBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.home;
@@ -14,6 +16,7 @@ import static com.calsazo.fengtaiwhxf.AppHarness.waitForToast;
 import static com.calsazo.fengtaiwhxf.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -42,6 +46,8 @@ import com.calsazo.fengtaiwhxf.request.GetCouponListRequest;
 import com.calsazo.fengtaiwhxf.request.ReceiveCouponRequest;
 import com.calsazo.fengtaiwhxf.request.RegisterUserRequest;
 import com.calsazo.fengtaiwhxf.request.UseCouponRequest;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -125,8 +131,11 @@ public class CouponTest {
 		assertEquals(View.VISIBLE, footerButton(list).getVisibility());
 
 		click(footerButton(list));
-		waitForRows(list, 2);
+		waitForRows(list, 12);
+		list.layout(0, 0, 480, 8000);
 		assertEquals(View.GONE, footerButton(list).getVisibility());
+		list.performItemClick(null, 12, 12);
+		assertEquals("12", shadowOf(coupons).getNextStartedActivity().getStringExtra("couponId"));
 		pullDown(list);
 		waitForRows(list, 10);
 
@@ -171,6 +180,42 @@ public class CouponTest {
 		waitForToast("分享成功");
 		Intent shared = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("文化惠民券5号\n凭此券可在指定场馆享受第5项优惠。"));
+
+		ViewPager pictures = (ViewPager) detail.findViewById(R.id.coupon_detail_viewpager);
+		int shown = pictures.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNotEquals(shown, pictures.getCurrentItem());
+		close(detail);
+		shown = pictures.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("the pictures stop turning once the page is closed", shown, pictures.getCurrentItem());
+	}
+
+	@Test
+	public void failedPullsStopTheirIndicatorsAndSaySo() throws Exception {
+		PerosonalPageActivity member = memberPage(home);
+		click(member, R.id.personal_coupon);
+		MyCouponActivity mine = follow(member, MyCouponActivity.class);
+		ListView unused = (ListView) ((ViewPager) mine.findViewById(R.id.mycoupon_viewpagerLayout)).findViewWithTag(0);
+		waitForRows(unused, 1);
+		breakBackend(null);
+		pullDown(unused);
+		waitUntil("the failed refresh", () -> shownDialog() != null);
+		assertEquals("加载失败，请稍后再试", shadowOf(shownDialog()).getMessage().toString());
+		unused.layout(0, 0, 480, 4000);
+		assertEquals("下拉刷新", ((TextView) unused.getChildAt(0)).getText().toString());
+
+		freshBackend();
+		click(home, R.id.mainpage_item9);
+		CouponListActivity coupons = follow(home, CouponListActivity.class);
+		ListView list = (ListView) coupons.findViewById(R.id.coupon_list);
+		waitForRows(list, 10);
+		list.layout(0, 0, 480, 4000);
+		breakBackend(null);
+		click(footerButton(list));
+		waitUntil("the failed load more", () -> shownDialog() != null);
+		list.layout(0, 0, 480, 4000);
+		assertEquals("加载更多", ((TextView) footerButton(list)).getText().toString());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.calsazo.fengtaiwhxf.web;
 
+import static com.calsazo.fengtaiwhxf.AppHarness.breakBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.call;
 import static com.calsazo.fengtaiwhxf.AppHarness.click;
 import static com.calsazo.fengtaiwhxf.AppHarness.follow;
@@ -26,6 +27,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -158,6 +160,32 @@ public class ArticlesTest {
 
 		click(category, R.id.detail_personal);
 		follow(category, LoginActivity.class);
+	}
+
+	@Test
+	public void categoryScreenOutlivesAFailedFirstLoadAndAFailedRefresh() throws Exception {
+		breakBackend(null);
+		click(home, R.id.mainpage_item1);
+		ScrollViewMainActivity category = follow(home, ScrollViewMainActivity.class);
+		ViewPager pages = (ViewPager) category.findViewById(R.id.viewpagerLayout);
+		ViewGroup tabs = (ViewGroup) ((PluginScrollView) category.findViewById(R.id.horizontalScrollView)).getChildAt(0);
+		click(tabs.getChildAt(1)); // while the first tab's request still runs
+		click(tabs.getChildAt(0));
+		waitUntil("the failure", () -> shownDialog() != null);
+		assertEquals("加载失败，请稍后再试", shadowOf(shownDialog()).getMessage().toString());
+		shownDialog().dismiss();
+
+		freshBackend();
+		click(tabs.getChildAt(1));
+		click(tabs.getChildAt(0));
+		ListView list = (ListView) pages.findViewWithTag(0);
+		waitUntil("the first tab's articles", () -> list.getAdapter().getCount() == 2 + 10 + 1);
+
+		breakBackend(null);
+		drag(list, 10, 300); // pull down
+		waitUntil("the failed refresh", () -> shownDialog() != null);
+		list.layout(0, 0, 480, 4000);
+		assertEquals("下拉刷新", ((TextView) list.getChildAt(0)).getText().toString());
 	}
 
 	@Test
