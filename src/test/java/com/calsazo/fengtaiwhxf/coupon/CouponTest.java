@@ -204,6 +204,7 @@ public class CouponTest {
 		assertEquals("加载失败，请稍后再试", shadowOf(shownDialog()).getMessage().toString());
 		unused.layout(0, 0, 480, 4000);
 		assertEquals("下拉刷新", ((TextView) unused.getChildAt(0)).getText().toString());
+		shownDialog().dismiss();
 
 		freshBackend();
 		click(home, R.id.mainpage_item9);

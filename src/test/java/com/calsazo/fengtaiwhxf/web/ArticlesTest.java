@@ -177,7 +177,9 @@ public class ArticlesTest {
 
 		freshBackend();
 		click(tabs.getChildAt(1));
-		click(tabs.getChildAt(0));
+		ListView second = (ListView) pages.findViewWithTag(1);
+		waitUntil("the second tab's articles", () -> second.getAdapter().getCount() == 2 + 2 + 1);
+		click(tabs.getChildAt(0)); // the first tab is asked again
 		ListView list = (ListView) pages.findViewWithTag(0);
 		waitUntil("the first tab's articles", () -> list.getAdapter().getCount() == 2 + 10 + 1);
 
