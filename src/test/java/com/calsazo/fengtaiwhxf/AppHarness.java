@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -223,6 +225,15 @@ public class AppHarness {
 		api.execute();
 		waitUntil("the server's answer", () -> answer[0] != null);
 		return new JSONObject(answer[0]);
+	}
+
+	/** Installs an app that takes shared text, so that the share chooser has somewhere to go. */
+	public static void addShareTarget(Activity activity) {
+		ResolveInfo target = new ResolveInfo();
+		target.activityInfo = new ActivityInfo();
+		target.activityInfo.packageName = "some.messenger";
+		target.activityInfo.name = "some.messenger.Share";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
 	}
 
 	/** Reads the QR code in the picture, as a scanner would. */

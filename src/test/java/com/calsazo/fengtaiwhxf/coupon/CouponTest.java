@@ -1,5 +1,6 @@
 package com.calsazo.fengtaiwhxf.coupon;
 
+import static com.calsazo.fengtaiwhxf.AppHarness.addShareTarget;
 import static com.calsazo.fengtaiwhxf.AppHarness.breakBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.call;
 import static com.calsazo.fengtaiwhxf.AppHarness.click;
@@ -23,8 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -171,11 +170,7 @@ public class CouponTest {
 		assertEquals(leftBefore - 1, left(call(new GetCouponListRequest(home, 0)).getJSONObject("data"), "5"));
 		assertEquals("您已领取过该优惠券", call(new ReceiveCouponRequest(home, "1", "5")).getString("error_message"));
 
-		ResolveInfo target = new ResolveInfo();
-		target.activityInfo = new ActivityInfo();
-		target.activityInfo.packageName = "some.messenger";
-		target.activityInfo.name = "some.messenger.Share";
-		shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+		addShareTarget(detail);
 		click(detail, R.id.coupon_detail_share_btn);
 		waitForToast("分享成功");
 		Intent shared = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

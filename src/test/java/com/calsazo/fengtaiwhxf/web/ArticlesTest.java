@@ -1,5 +1,6 @@
 package com.calsazo.fengtaiwhxf.web;
 
+import static com.calsazo.fengtaiwhxf.AppHarness.addShareTarget;
 import static com.calsazo.fengtaiwhxf.AppHarness.breakBackend;
 import static com.calsazo.fengtaiwhxf.AppHarness.call;
 import static com.calsazo.fengtaiwhxf.AppHarness.click;
@@ -18,8 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -265,11 +264,7 @@ public class ArticlesTest {
 		click(web, R.id.web_share);
 		waitForToast("分享失败");
 
-		ResolveInfo target = new ResolveInfo();
-		target.activityInfo = new ActivityInfo();
-		target.activityInfo.packageName = "some.messenger";
-		target.activityInfo.name = "some.messenger.Share";
-		shadowOf(web.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+		addShareTarget(web);
 		click(web, R.id.web_share);
 		waitForToast("分享成功");
 		Intent shared = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
