@@ -123,19 +123,19 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
         // The order unused, used, expired matches the order in which the response lists are
         // stored. Index i of the tabs, pages, adapters, pageNumList and nextFlgList all refer to
         // the same category.
-        SubCategoryListBean subCategoryListBean1 = new SubCategoryListBean();
-        subCategoryListBean1.setId("1");
-        subCategoryListBean1.setName("未使用");
-        subCategoryListBeanArrayList.add(subCategoryListBean1);
-        SubCategoryListBean subCategoryListBean2 = new SubCategoryListBean();
-        subCategoryListBean2.setId("2");
-        subCategoryListBean2.setName("已使用");
-        subCategoryListBeanArrayList.add(subCategoryListBean2);
-        SubCategoryListBean subCategoryListBean3 = new SubCategoryListBean();
-        subCategoryListBean3.setId("3");
-        subCategoryListBean3.setName("已过期");
-        subCategoryListBeanArrayList.add(subCategoryListBean3);
-        mPluginScrollView.setTestList(subCategoryListBeanArrayList);
+        SubCategoryListBean unusedTab = new SubCategoryListBean();
+        unusedTab.setId("1");
+        unusedTab.setName("未使用");
+        subCategoryListBeanArrayList.add(unusedTab);
+        SubCategoryListBean usedTab = new SubCategoryListBean();
+        usedTab.setId("2");
+        usedTab.setName("已使用");
+        subCategoryListBeanArrayList.add(usedTab);
+        SubCategoryListBean expiredTab = new SubCategoryListBean();
+        expiredTab.setId("3");
+        expiredTab.setName("已过期");
+        subCategoryListBeanArrayList.add(expiredTab);
+        mPluginScrollView.setTabList(subCategoryListBeanArrayList);
         mPluginScrollView.setViewPager(viewPager);
     }
 
@@ -178,8 +178,7 @@ public class MyCouponActivity extends BaseActivity implements XListView.IXListVi
                     // The position count includes the list header row, so the first coupon is at
                     // position 1 and maps to index 0. The list is taken from the selected tab,
                     // positionFlg, which onPageSelected keeps current.
-                    List couponList = couponListBeanLists.get(positionFlg);
-                    intent.putExtra("couponId", ((CouponListBean) couponList.get(position - 1)).getId());
+                    intent.putExtra("couponId", couponListBeanLists.get(positionFlg).get(position - 1).getId());
                     intent.putExtra("title", couponListBeanLists.get(positionFlg).get(position - 1).getName());
                     startActivity(intent);
                 }

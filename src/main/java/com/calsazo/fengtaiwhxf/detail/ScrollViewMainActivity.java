@@ -62,7 +62,7 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
     int pageNum = 0;
     int getRecommend = 1;
     private boolean LoginStatus = false;
-    private String playerId ="";
+    private String userId ="";
 
 
     // 默认分类数据
@@ -129,7 +129,7 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
 
         mPluginScrollView = (PluginScrollView) findViewById(R.id.horizontalScrollView);
 
-        mPluginScrollView.setTestList(subCategoryListBean);
+        mPluginScrollView.setTabList(subCategoryListBean);
         mPluginScrollView.setViewPager(viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -378,11 +378,11 @@ public class ScrollViewMainActivity extends BaseActivity implements XListView.IX
                 break;
             case R.id.detail_personal:
                 LoginStatus = Utils.getLoginStatus(ScrollViewMainActivity.this);
-                playerId = Utils.getLoginUserId(ScrollViewMainActivity.this);
+                userId = Utils.getLoginUserId(ScrollViewMainActivity.this);
 
                 // The member page needs both a logged-in status and a non-empty user id. Otherwise
                 // the login screen opens.
-                if (LoginStatus && !playerId.equals("")) {
+                if (LoginStatus && !userId.equals("")) {
                     Intent detailPersonalintent = new Intent(ScrollViewMainActivity.this, PerosonalPageActivity.class);
                     detailPersonalintent.putExtra("title", "会员中心");
                     startActivity(detailPersonalintent);

@@ -174,14 +174,14 @@ public class MainPageActivity extends BaseActivity {
 					int current = mainpage_viewpager.getCurrentItem();
 					int lastIndex = mainpage_viewpager.getAdapter().getCount();
 
-					int power = current + 1;
-					if (power < lastIndex) {
+					int next = current + 1;
+					if (next < lastIndex) {
 						// setCurrentItem also fires onPageSelected, which redraws the dots. The
 						// caption set below repeats what that listener sets.
-						mainpage_viewpager.setCurrentItem(power, true);
+						mainpage_viewpager.setCurrentItem(next, true);
 						if(mainPageBean.getRecommendBeans() !=null && mainPageBean.getRecommendBeans().size() !=0 &&
-								mainPageBean.getRecommendBeans().get(power).getTitle()!=null){
-							mainpagead_text.setText(mainPageBean.getRecommendBeans().get(power).getTitle());
+								mainPageBean.getRecommendBeans().get(next).getTitle()!=null){
+							mainpagead_text.setText(mainPageBean.getRecommendBeans().get(next).getTitle());
 						}
 					} else {
 						mainpage_viewpager.setCurrentItem(0, true);
@@ -235,8 +235,8 @@ public class MainPageActivity extends BaseActivity {
 		GrobleProgress.createLoadingDialog(this);
 
 		MainInfoRequest request = new MainInfoRequest(this);
-		WebApi getTest = new WebApi(request.getHttpPost());
-		getTest.setWebApiListener(new WebApi.WebApiListener() {
+		WebApi api = new WebApi(request.getHttpPost());
+		api.setWebApiListener(new WebApi.WebApiListener() {
 			public void onFinished(HttpRequestBase api, String json) {
 				// The lock is released before parsing, so a malformed response does not block
 				// later requests. The loading dialog is dismissed on every path, including
@@ -267,7 +267,7 @@ public class MainPageActivity extends BaseActivity {
 				submitLock = false;
 			}
 		});
-		getTest.execute();
+		api.execute();
 	}
 
 	/**
@@ -281,8 +281,8 @@ public class MainPageActivity extends BaseActivity {
 
 		GrobleProgress.createLoadingDialog(this);
 		GetMapUrlRequest request = new GetMapUrlRequest(this);
-		WebApi getTest = new WebApi(request.getHttpPost());
-		getTest.setWebApiListener(new WebApi.WebApiListener() {
+		WebApi api = new WebApi(request.getHttpPost());
+		api.setWebApiListener(new WebApi.WebApiListener() {
 			public void onFinished(HttpRequestBase api, String json) {
 				submitLock = false;
 				try {
@@ -321,7 +321,7 @@ public class MainPageActivity extends BaseActivity {
 				submitLock = false;
 			}
 		});
-		getTest.execute();
+		api.execute();
 	}
 
 	// 设置顶部新闻部分的点
@@ -330,12 +330,12 @@ public class MainPageActivity extends BaseActivity {
 		// 创建新的点的图片对象
 		int DotCount = mainPageBean.getRecommendBeans().size();
 
-		Bitmap proNum = BitmapFactory.decodeResource(getResources(),
+		Bitmap on = BitmapFactory.decodeResource(getResources(),
 				R.drawable.page_on2);
 		Bitmap gray = BitmapFactory.decodeResource(getResources(),
 				R.drawable.page_off2);
-		int bmpWidth = proNum.getWidth();
-		int bmpHeight = proNum.getHeight();
+		int bmpWidth = on.getWidth();
+		int bmpHeight = on.getHeight();
 		int offset = gray.getWidth();
 		// Total strip width is (DotCount - 1) gaps of (off-dot width + 10) plus one on-dot width.
 		// For example, 4 dots with an 8 px off-dot and a 20 px on-dot give 3 * 18 + 20 = 74 px. An
@@ -354,7 +354,7 @@ public class MainPageActivity extends BaseActivity {
 				if (i < dotIndex) {
 					canvas.drawBitmap(gray, i * (offset + 10), 0f, null);
 				} else if (i == dotIndex) {
-					canvas.drawBitmap(proNum, i * (offset + 10), 0f, null);
+					canvas.drawBitmap(on, i * (offset + 10), 0f, null);
 				} else if (i > dotIndex) {
 					canvas.drawBitmap(gray, (i - 1) * (offset + 10) + bmpWidth + 10,
 							0f, null);
@@ -433,14 +433,14 @@ public class MainPageActivity extends BaseActivity {
 				// The member page opens only when the login flag is set and the stored user id is
 				// non-empty. Otherwise the login screen opens.
 				if(LoginStatus&& !userId.equals("")) {
-					Intent intent1 = new Intent(MainPageActivity.this,
+					Intent personalIntent = new Intent(MainPageActivity.this,
 							PerosonalPageActivity.class);
-					intent1.putExtra("title", "会员中心");
-					startActivity(intent1);
+					personalIntent.putExtra("title", "会员中心");
+					startActivity(personalIntent);
 				}else{
-					Intent intent1 = new Intent(MainPageActivity.this,
+					Intent loginIntent = new Intent(MainPageActivity.this,
 							LoginActivity.class);
-					startActivity(intent1);
+					startActivity(loginIntent);
 				}
 				break;
 			default:

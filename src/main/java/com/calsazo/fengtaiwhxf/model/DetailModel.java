@@ -22,8 +22,8 @@ public class DetailModel {
     private int nextFlg = 0;
 
     ArticleListBean articleListBean = new ArticleListBean();
-    ArrayList<RecommendBean> recommendBeans1 = new ArrayList<>();
-    ArrayList<RecommendBean> commonList2 = new ArrayList<>();
+    ArrayList<RecommendBean> recommendList = new ArrayList<>();
+    ArrayList<RecommendBean> commonList = new ArrayList<>();
 
     public DetailModel(Context context) {
         this.context = context;

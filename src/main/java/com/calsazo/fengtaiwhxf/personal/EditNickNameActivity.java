@@ -50,7 +50,7 @@ public class EditNickNameActivity extends BaseActivity {
 			// Only a zero-length field is rejected; text made only of spaces is sent unchanged.
 			if (personal_edittextname.getText().toString().length() != 0) {
 
-				setPasswordAPI();
+				setNicknameAPI();
 
 			} else {
 				Toast.makeText(this, "昵称不能为空", Toast.LENGTH_SHORT).show();
@@ -64,7 +64,7 @@ public class EditNickNameActivity extends BaseActivity {
 		}
 	}
 
-	private void setPasswordAPI() {
+	private void setNicknameAPI() {
 		if (submitLock)
 			return;
 

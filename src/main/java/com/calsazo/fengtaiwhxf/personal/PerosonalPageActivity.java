@@ -158,20 +158,20 @@ public class PerosonalPageActivity extends BaseActivity{
 			errorMsg= "";
 			GrobleProgress.createLoadingDialog(PerosonalPageActivity.this);
 			UserInfoRequest userInfoRequest = new UserInfoRequest(PerosonalPageActivity.this,userId);
-			WebApi importTransactionalRecordApi = new WebApi(userInfoRequest.getHttpPost());
-			importTransactionalRecordApi.setWebApiListener(new WebApi.WebApiListener() {
+			WebApi userInfoApi = new WebApi(userInfoRequest.getHttpPost());
+			userInfoApi.setWebApiListener(new WebApi.WebApiListener() {
 
 				@Override
 				public void onFinished(HttpRequestBase httpRequestBase, String response) {
 					submitLock = false ;
 					try {
-						JSONObject jsonObject1 = new JSONObject(response);
-						int error_code = jsonObject1.getInt("error_code");
+						JSONObject jsonObject = new JSONObject(response);
+						int error_code = jsonObject.getInt("error_code");
 						if (error_code == 200) {
 							// Each field is optional; a null or missing one leaves the current
 							// view value unchanged.
-							if(!jsonObject1.isNull("data")){
-								JSONObject resultObj = jsonObject1.getJSONObject("data");
+							if(!jsonObject.isNull("data")){
+								JSONObject resultObj = jsonObject.getJSONObject("data");
 								if(resultObj != null) {
 									if (!resultObj.isNull("userName")) {
 										tel = resultObj.getString("userName");
@@ -185,7 +185,7 @@ public class PerosonalPageActivity extends BaseActivity{
 								}
 							}
 						} else {
-							errorMsg = jsonObject1.getString("error_message");
+							errorMsg = jsonObject.getString("error_message");
 							showDialog(1);
 						}
 						// The loading dialog is dismissed on success, on an error code and on a
@@ -203,7 +203,7 @@ public class PerosonalPageActivity extends BaseActivity{
 					submitLock = false ;
 				}
 			});
-			importTransactionalRecordApi.execute();
+			userInfoApi.execute();
 		}
 	}
 	private PopupWindow popupWindow;

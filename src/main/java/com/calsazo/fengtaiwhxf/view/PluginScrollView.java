@@ -30,7 +30,7 @@ public class PluginScrollView extends HorizontalScrollView {
 		addView(tabLayout);
 	}
 
-	public void setTestList(ArrayList<SubCategoryListBean> list) {
+	public void setTabList(ArrayList<SubCategoryListBean> list) {
 		tabLayout.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
 			final int index = i;
