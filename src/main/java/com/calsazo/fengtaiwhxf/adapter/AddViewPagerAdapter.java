@@ -1,7 +1,6 @@
 package com.calsazo.fengtaiwhxf.adapter;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,12 +38,12 @@ public class AddViewPagerAdapter extends PagerAdapter {
 		if (item.getParent() != null) {
 			((ViewGroup) item.getParent()).removeView(item);
 		}
-		((ViewPager) container).addView(item);
+		container.addView(item);
 		return item;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.calsazo.fengtaiwhxf.R;
 import com.calsazo.fengtaiwhxf.model.bean.ArticleListBean;
-import com.calsazo.fengtaiwhxf.model.bean.RecommendBean;
 import com.calsazo.fengtaiwhxf.personal.HistoryActivity;
 import com.calsazo.fengtaiwhxf.view.ListItemDelete;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,13 +64,11 @@ public class BrowsedHistoryAdapter extends BaseAdapter {
         }
 
 
-        // Every entry is cast to RecommendBean, so any other element type throws
-        // ClassCastException here.
-        ImageLoader.getInstance().displayImage(((RecommendBean) articleListBean.getCommonList().get(position)).getImage(), holder.historyitem_pic);
-        holder.historyitem_title.setText(((RecommendBean) articleListBean.getCommonList().get(position)).getTitle());
-        holder.historyitem_txt.setText(((RecommendBean) articleListBean.getCommonList().get(position)).getSummary());
+        ImageLoader.getInstance().displayImage(articleListBean.getCommonList().get(position).getImage(), holder.historyitem_pic);
+        holder.historyitem_title.setText(articleListBean.getCommonList().get(position).getTitle());
+        holder.historyitem_txt.setText(articleListBean.getCommonList().get(position).getSummary());
 
-        holder.historyitem_clickNum.setText("点击率：" + ((RecommendBean) articleListBean.getCommonList().get(position)).getRead_count() + "次");
+        holder.historyitem_clickNum.setText("点击率：" + articleListBean.getCommonList().get(position).getRead_count() + "次");
 
         // The listener is set again on every bind because recycled rows would otherwise keep the
         // position captured for an earlier item.

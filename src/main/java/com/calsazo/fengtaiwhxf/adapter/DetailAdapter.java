@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.calsazo.fengtaiwhxf.R;
 import com.calsazo.fengtaiwhxf.model.bean.ArticleListBean;
-import com.calsazo.fengtaiwhxf.model.bean.RecommendBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -123,8 +122,8 @@ public class DetailAdapter extends BaseAdapter {
             case 1: {
                 // position - 1 because the header occupies row 0.
                 ImageLoader.getInstance().displayImage(articleListBean.getCommonList().get(position - 1).getImage(), holder1.detaillist_img);
-                holder1.detaillist_title.setText(((RecommendBean) articleListBean.getCommonList().get(position - 1)).getTitle());
-                holder1.detaillist_txt.setText(((RecommendBean) articleListBean.getCommonList().get(position - 1)).getSummary());
+                holder1.detaillist_title.setText(articleListBean.getCommonList().get(position - 1).getTitle());
+                holder1.detaillist_txt.setText(articleListBean.getCommonList().get(position - 1).getSummary());
 
                 break;
             }
@@ -166,8 +165,8 @@ public class DetailAdapter extends BaseAdapter {
                         public void onPageSelected(int position) {
                             setDotView(position);
                             // A null title leaves the previous page's title on screen.
-                            if (((RecommendBean) articleListBean.getRecommendList().get(position)).getTitle() != null) {
-                                holder0.detail_text.setText(((RecommendBean) articleListBean.getRecommendList().get(position)).getTitle());
+                            if (articleListBean.getRecommendList().get(position).getTitle() != null) {
+                                holder0.detail_text.setText(articleListBean.getRecommendList().get(position).getTitle());
                             }
 
                         }
@@ -196,8 +195,8 @@ public class DetailAdapter extends BaseAdapter {
                                                     // The pager index is used as a recommendList index.
                                                     // This holds because the pager builds one view per
                                                     // recommend item.
-                                                    if (((RecommendBean) articleListBean.getRecommendList().get(current + 1)).getTitle() != null) {
-                                                        holder0.detail_text.setText(((RecommendBean) articleListBean.getRecommendList().get(current + 1)).getTitle());
+                                                    if (articleListBean.getRecommendList().get(current + 1).getTitle() != null) {
+                                                        holder0.detail_text.setText(articleListBean.getRecommendList().get(current + 1).getTitle());
                                                     }
                                                 }
                                             }
@@ -207,8 +206,8 @@ public class DetailAdapter extends BaseAdapter {
                                             holder0.detail_ViewPager.setCurrentItem(0, true);
                                             if (articleListBean.getRecommendList() != null) {
                                                 if (articleListBean.getRecommendList().size() != 0) {
-                                                    if (((RecommendBean) articleListBean.getRecommendList().get(0)).getTitle() != null) {
-                                                        holder0.detail_text.setText(((RecommendBean) articleListBean.getRecommendList().get(0)).getTitle());
+                                                    if (articleListBean.getRecommendList().get(0).getTitle() != null) {
+                                                        holder0.detail_text.setText(articleListBean.getRecommendList().get(0).getTitle());
                                                     }
                                                 }
                                             }
@@ -330,8 +329,8 @@ public class DetailAdapter extends BaseAdapter {
 
                 if (isFirstRunFlg) {
 
-                    if (((RecommendBean) articleListBean.getRecommendList().get(0)).getTitle() != null) {
-                        holder0.detail_text.setText(((RecommendBean) articleListBean.getRecommendList().get(0)).getTitle());
+                    if (articleListBean.getRecommendList().get(0).getTitle() != null) {
+                        holder0.detail_text.setText(articleListBean.getRecommendList().get(0).getTitle());
                     }
 
                 }

@@ -3,7 +3,6 @@ package com.calsazo.fengtaiwhxf.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import com.calsazo.fengtaiwhxf.R;
 import com.calsazo.fengtaiwhxf.model.CouponInfoModel;
 import com.calsazo.fengtaiwhxf.model.bean.ArticleListBean;
-import com.calsazo.fengtaiwhxf.model.bean.RecommendBean;
 import com.calsazo.fengtaiwhxf.web.WebActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -52,7 +50,7 @@ public class DetailViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         // The page key is the view itself, which instantiateItem returns.
-        return arg0 == (View) arg1;
+        return arg0 == arg1;
     }
 
     /**
@@ -84,11 +82,11 @@ public class DetailViewPagerAdapter extends PagerAdapter {
                     if (articleListBean.getRecommendList().size()!= 0){
                         // Only items with a URL open WebActivity, passing title, Url and articleId
                         // extras.
-                        if (((RecommendBean) articleListBean.getRecommendList().get(position)).getUrl()!=null){
+                        if (articleListBean.getRecommendList().get(position).getUrl()!=null){
                             Intent intent = new Intent(mContext, WebActivity.class);
-                            intent.putExtra("title", ((RecommendBean) articleListBean.getRecommendList().get(position)).getTitle());
-                            intent.putExtra("Url", ((RecommendBean) articleListBean.getRecommendList().get(position)).getUrl());
-                            intent.putExtra("articleId", ((RecommendBean) articleListBean.getRecommendList().get(position)).getId());
+                            intent.putExtra("title", articleListBean.getRecommendList().get(position).getTitle());
+                            intent.putExtra("Url", articleListBean.getRecommendList().get(position).getUrl());
+                            intent.putExtra("articleId", articleListBean.getRecommendList().get(position).getId());
                             mContext.startActivity(intent);
                         }
                     }
@@ -97,7 +95,7 @@ public class DetailViewPagerAdapter extends PagerAdapter {
             }
         });
         item.setTag(position);
-        ((ViewPager) container).addView(item);
+        container.addView(item);
         return item;
     }
 
@@ -107,7 +105,7 @@ public class DetailViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     /**
@@ -123,10 +121,10 @@ public class DetailViewPagerAdapter extends PagerAdapter {
             inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.viewpager, null);
             ImageView imageView=(ImageView)view.findViewById(R.id.imageView);
-            ImageLoader.getInstance().displayImage(((RecommendBean) vArticleListBean.getRecommendList().get(i)).getImage(), imageView);
+            ImageLoader.getInstance().displayImage(vArticleListBean.getRecommendList().get(i).getImage(), imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             mViewArrayList.add(view);
-            mImageArrayList.add(((RecommendBean) vArticleListBean.getRecommendList().get(i)).getImage());
+            mImageArrayList.add(vArticleListBean.getRecommendList().get(i).getImage());
         }
         notifyDataSetChanged();
     }
@@ -151,7 +149,7 @@ public class DetailViewPagerAdapter extends PagerAdapter {
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.viewpager, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            ImageLoader.getInstance().displayImage((String) couponBean.getImages().get(i), imageView);
+            ImageLoader.getInstance().displayImage(couponBean.getImages().get(i), imageView);
 
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             mViewArrayList.add(view);

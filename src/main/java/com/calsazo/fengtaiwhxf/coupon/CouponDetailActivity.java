@@ -198,7 +198,7 @@ public class CouponDetailActivity extends BaseActivity {
         // title is only filled after the first successful fetch, so before that the share text is
         // empty.
         oks.setText(title);
-        oks.setImageData((BitmapFactory.decodeResource(getResources(), R.drawable.logo_1024)));
+        oks.setImageData(BitmapFactory.decodeResource(getResources(), R.drawable.logo_1024));
         oks.setUrl(getString(R.string.share_url));
         oks.setCallback(new PlatformActionListener() {
             @Override

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -177,7 +178,8 @@ public class EditLoginDataActivity extends BaseActivity {
 	private void initPopwindow(final View v) {
 		final View view = getLayoutInflater().inflate(R.layout.activity_popwindow,
 				null, false);
-		this.popupWindow = new PopupWindow(view, -1, -1, true);
+		this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popupWindow.setAnimationStyle(R.style.AnimBottom);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
@@ -220,10 +222,10 @@ public class EditLoginDataActivity extends BaseActivity {
 							doMkdir(cameraFile);
 						}
 
-						mTempPhotoUri = Uri.fromFile((new File(
-								getProfileImagePath() + tempImageName)));
-						mCroppedPhotoUri = Uri.fromFile((new File(
-								getProfileImagePath() + tempImageName)));
+						mTempPhotoUri = Uri.fromFile(new File(
+								getProfileImagePath() + tempImageName));
+						mCroppedPhotoUri = Uri.fromFile(new File(
+								getProfileImagePath() + tempImageName));
 
 						Intent intent = new Intent(Intent.ACTION_PICK, null);
 						intent.setType("image/*");
@@ -250,8 +252,7 @@ public class EditLoginDataActivity extends BaseActivity {
 				View viewLinear = view.findViewById(R.id.pop_linear);
 				int y = viewLinear.getTop();
 				int touchY = (int) event.getY();
-				int action = event.getAction();
-				if (action == 1) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (touchY < y) {
 						popupWindow.dismiss();
 						backgroundAlpha(1f);

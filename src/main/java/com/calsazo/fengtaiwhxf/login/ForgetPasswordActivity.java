@@ -98,8 +98,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 			int result = msg.arg2;
 			Object data = msg.obj;
 			Log.e("event", "event=" + event);
-			if (result == -1) {// 操作成功
-				if (event == 3) {// 提交验证码成功
+			if (result == SMSSDK.RESULT_COMPLETE) {// 操作成功
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 
 					Intent intent = new Intent(ForgetPasswordActivity.this,
 							register ? EditLoginDataActivity.class : SetPasswordActivity.class);
@@ -108,7 +108,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					startActivity(intent);
 					ForgetPasswordActivity.this.setResult(RESULT_OK);
 					finish();
-				} else if (event == 2) {// 获取验证码成功
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
 					Toast.makeText(getApplicationContext(), "验证码已经发送",
 							Toast.LENGTH_SHORT).show();
 					time.start();

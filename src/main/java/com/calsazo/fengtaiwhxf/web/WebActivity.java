@@ -3,6 +3,7 @@ package com.calsazo.fengtaiwhxf.web;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class WebActivity extends BaseActivity {
 
         websearchview = (WebView) findViewById(R.id.websearchview);
         // 0 is fully transparent ARGB, so the layout behind the WebView shows through.
-        websearchview.setBackgroundColor(0); // 设置背景色
+        websearchview.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         detail_title = (TextView) findViewById(R.id.detail_title);
     }
 
