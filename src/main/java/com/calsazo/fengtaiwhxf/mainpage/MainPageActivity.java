@@ -235,8 +235,8 @@ public class MainPageActivity extends BaseActivity {
 		GrobleProgress.createLoadingDialog(this);
 
 		MainInfoRequest request = new MainInfoRequest(this);
-		WebApi api = new WebApi(request.getHttpPost());
-		api.setWebApiListener(new WebApi.WebApiListener() {
+		WebApi mainInfoApi = new WebApi(request.getHttpPost());
+		mainInfoApi.setWebApiListener(new WebApi.WebApiListener() {
 			public void onFinished(HttpRequestBase api, String json) {
 				// The lock is released before parsing, so a malformed response does not block
 				// later requests. The loading dialog is dismissed on every path, including
@@ -267,7 +267,7 @@ public class MainPageActivity extends BaseActivity {
 				submitLock = false;
 			}
 		});
-		api.execute();
+		mainInfoApi.execute();
 	}
 
 	/**
@@ -281,8 +281,8 @@ public class MainPageActivity extends BaseActivity {
 
 		GrobleProgress.createLoadingDialog(this);
 		GetMapUrlRequest request = new GetMapUrlRequest(this);
-		WebApi api = new WebApi(request.getHttpPost());
-		api.setWebApiListener(new WebApi.WebApiListener() {
+		WebApi mapUrlApi = new WebApi(request.getHttpPost());
+		mapUrlApi.setWebApiListener(new WebApi.WebApiListener() {
 			public void onFinished(HttpRequestBase api, String json) {
 				submitLock = false;
 				try {
@@ -321,7 +321,7 @@ public class MainPageActivity extends BaseActivity {
 				submitLock = false;
 			}
 		});
-		api.execute();
+		mapUrlApi.execute();
 	}
 
 	// 设置顶部新闻部分的点
